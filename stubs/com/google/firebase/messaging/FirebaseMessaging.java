@@ -1,0 +1,30 @@
+// Stand-in for Firebase Cloud Messaging (push topics on Google's servers, which need the Firebase
+// project's keys): it keeps the set of topics this app is subscribed to.
+package com.google.firebase.messaging;
+
+import java.util.Collections;
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+public class FirebaseMessaging {
+    private static final FirebaseMessaging INSTANCE = new FirebaseMessaging();
+
+    private final Set<String> topics = Collections.synchronizedSet(new LinkedHashSet<String>());
+
+    public static FirebaseMessaging getInstance() {
+        return INSTANCE;
+    }
+
+    public void subscribeToTopic(String topic) {
+        topics.add(topic);
+    }
+
+    public void unsubscribeFromTopic(String topic) {
+        topics.remove(topic);
+    }
+
+    /** The topics subscribed now. */
+    public Set<String> getTopics() {
+        return new LinkedHashSet<>(topics);
+    }
+}
