@@ -18,7 +18,7 @@ for aar in $(ls $t/aar/*.aar | grep -v /com.android.support) $(ls $t/aar/*.aar |
     *) overwrite=-o ;;
   esac
   for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-    [ -f "$jar" ] && unzip -qq $overwrite "$jar" -x 'META-INF/*' -d $t/classes >/dev/null
+    [ -f "$jar" ] && unzip -qq $overwrite "$jar" -x 'META-INF/*' -d $t/classes >/dev/null 2>&1
   done
   [ "$overwrite" = -n ] && continue
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
