@@ -121,6 +121,8 @@ public class loginact extends AppCompatActivity {
 
         editTextUsername=(EditText) findViewById(R.id.editText);
         editTextPwd=(EditText) findViewById(R.id.edittextPWD);
+        editTextUsername.setText(_sharedPreferences.getString("loginphone", ""));
+        editTextPwd.setText(_sharedPreferences.getString("loginpassword", ""));
         buttonlogin=(Button) findViewById(R.id.button3);
         textViewSignUP=(TextView) findViewById(R.id.textView7);
 

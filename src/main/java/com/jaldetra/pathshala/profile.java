@@ -299,7 +299,7 @@ CardView cardViewFb,cardViewChangePwd,cardViewOrder;
     private void performlogout() {
 
         SharedPreferences.Editor sp = _sharedPreferences.edit();
-        sp.putString("loginusername", "");
+        sp.putString("loginphone", "");
         sp.putString("loginpassword", "");
         sp.putString("logintype", "");
         sp.commit();
