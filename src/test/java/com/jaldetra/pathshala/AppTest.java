@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import backend.BackendServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,7 +19,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.util.concurrent.Callable;
 
 /**
- * Runs the app under Robolectric against the backend stand-in, started once on a free port.
+ * Runs the app under Robolectric against the backend stand-in, started anew for each test on a free port.
  * AsyncTasks run their background work at once; idle() then runs what they post back.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -27,12 +28,15 @@ public abstract class AppTest {
 
     @Before
     public void startBackend() throws Exception {
-        if (backend == null) {
-            backend = BackendServer.start(0);
-        }
+        backend = BackendServer.start(0);
         global.urlprefix = "http://localhost:" + backend.port();
         global.m_id = "0";
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
     }
 
     static void idle() {
