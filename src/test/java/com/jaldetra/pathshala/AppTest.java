@@ -1,12 +1,20 @@
 package com.jaldetra.pathshala;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.yalantis.ucrop.UCrop;
+import com.yalantis.ucrop.UCropActivity;
 
 import backend.BackendServer;
 
@@ -14,7 +22,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 import java.util.concurrent.Callable;
 
@@ -49,6 +64,50 @@ public abstract class AppTest {
             Thread.sleep(25);
             idle();
         }
+    }
+
+    static Intent started(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Lays the list out at that size, so its rows exist. */
+    static void lay(RecyclerView list, int width, int height) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, width, height);
+    }
+
+    static View row(RecyclerView list, int position) {
+        lay(list, 1000, 4000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /** What the backend stand-in serves at that path. */
+    static byte[] fetch(String path) throws Exception {
+        try (InputStream in = new URL(global.urlprefix + path).openStream()) {
+            return BackendServer.readAll(in);
+        }
+    }
+
+    /**
+     * Taps the photo, answers the gallery pick with a JPEG, then answers uCrop's request with
+     * the cropped file, as the system would (uCrop's activity is not run here).
+     */
+    static void pickPhoto(Activity activity, int imageView) throws Exception {
+        activity.findViewById(imageView).performClick();
+        ShadowActivity shadow = shadowOf(activity);
+        ShadowActivity.IntentForResult pick = shadow.getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        File photo = File.createTempFile("photo", ".jpg");
+        Files.copy(new File("stubs/backend/files/blogimages/p2.jpg").toPath(), photo.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        shadow.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        ShadowActivity.IntentForResult crop = shadow.getNextStartedActivityForResult();
+        assertEquals(UCropActivity.class.getName(), crop.intent.getComponent().getClassName());
+        shadow.receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, Uri.fromFile(photo)));
     }
 
     @SuppressWarnings("unchecked")
