@@ -22,9 +22,4 @@ public class FirebaseMessaging {
     public void unsubscribeFromTopic(String topic) {
         topics.remove(topic);
     }
-
-    /** The topics subscribed now. */
-    public Set<String> getTopics() {
-        return new LinkedHashSet<>(topics);
-    }
 }

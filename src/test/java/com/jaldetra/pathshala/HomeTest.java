@@ -136,7 +136,7 @@ public class HomeTest extends AppTest {
     }
 
     @Test
-    public void logOutAsksFirstThenOpensLogin() {
+    public void logOutAsksFirstThenOpensLogin() throws Exception {
         BottomNavigation home = openHome();
         FirebaseMessaging.getInstance().subscribeToTopic("abc");
         select(home, R.id.navigation_notifications);
@@ -149,7 +149,7 @@ public class HomeTest extends AppTest {
         assertEquals(loginact.class.getName(), started(home).getComponent().getClassName());
         assertTrue(home.isFinishing());
         assertEquals("0", global.m_id);
-        assertFalse(FirebaseMessaging.getInstance().getTopics().contains("abc"));
+        assertFalse(topics().contains("abc"));
     }
 
     @Test

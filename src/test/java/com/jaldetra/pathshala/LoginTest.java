@@ -9,8 +9,6 @@ import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
-import com.google.firebase.messaging.FirebaseMessaging;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -29,7 +27,7 @@ public class LoginTest extends AppTest {
     }
 
     @Test
-    public void wrongPasswordIsRefusedAndTheRightOneOpensHome() {
+    public void wrongPasswordIsRefusedAndTheRightOneOpensHome() throws Exception {
         loginact login = open();
         logIn(login, "9876543210", "wrong");
         assertEquals("INVALID CREDENTIALS OR EMAIL NOT VERIFIED", ShadowToast.getTextOfLatestToast());
@@ -39,7 +37,7 @@ public class LoginTest extends AppTest {
         Intent next = shadowOf(login).getNextStartedActivity();
         assertEquals(BottomNavigation.class.getName(), next.getComponent().getClassName());
         assertEquals("1", global.m_id);
-        assertTrue(FirebaseMessaging.getInstance().getTopics().contains("abc"));
+        assertTrue(topics().contains("abc"));
         assertTrue(login.isFinishing());
     }
 
