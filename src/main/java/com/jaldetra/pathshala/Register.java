@@ -298,7 +298,7 @@ public class Register extends AppCompatActivity {
     /**
      * Quality 50 keeps the Base64 upload smaller at the cost of detail.
      */
-    public byte[] getBytesFromBitmap(Bitmap bitmap) {
+    public static byte[] getBytesFromBitmap(Bitmap bitmap) {
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 50, stream);
         return stream.toByteArray();

@@ -19,7 +19,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.yalantis.ucrop.UCrop;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.net.URLEncoder;
@@ -80,7 +79,7 @@ public class UpdateImage extends AppCompatActivity {
                     Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(resultUri));
                     imageViewSelectImage.setImageBitmap(bitmap);
                     imageu = Base64.encodeToString(
-                            getBytesFromBitmap(((BitmapDrawable) imageViewSelectImage.getDrawable()).getBitmap()),
+                            Register.getBytesFromBitmap(((BitmapDrawable) imageViewSelectImage.getDrawable()).getBitmap()),
                             Base64.DEFAULT);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
@@ -93,12 +92,6 @@ public class UpdateImage extends AppCompatActivity {
         } else {
             Toast.makeText(this, "You haven't picked Image", Toast.LENGTH_LONG).show();
         }
-    }
-
-    public byte[] getBytesFromBitmap(Bitmap bitmap) {
-        ByteArrayOutputStream stream = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 50, stream);
-        return stream.toByteArray();
     }
 
     private class AsyncTaskRunner extends AsyncTask<String, String, String> {
