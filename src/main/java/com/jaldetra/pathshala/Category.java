@@ -310,7 +310,7 @@ public class Category extends AppCompatActivity {
 
             try {
 
-                URL url = new URL(global.urlprefix+ "/listtutorials.asmx/ListTutorial?catname=" + intentcatname+"&rownm="+rownm);
+                URL url = new URL(global.urlprefix+ "/listtutorials.asmx/ListTutorial?catname=" + java.net.URLEncoder.encode(intentcatname, "UTF-8")+"&rownm="+rownm);
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 InputStream in = conn.getInputStream();
                 BufferedReader reader = new BufferedReader(new InputStreamReader(in, "UTF-8"));

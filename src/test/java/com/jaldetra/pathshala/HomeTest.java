@@ -50,7 +50,7 @@ public class HomeTest extends AppTest {
         assertTrue(tab.imagelist.get(0).endsWith("/blogimages/slide1.jpg"));
 
         View sutra = row(tab.recyclerViewMain, 0);
-        assertEquals("Sutra", text(sutra, R.id.textView20));
+        assertEquals("Pratikraman Sutra", text(sutra, R.id.textView20));
         assertEquals("Katha", text(row(tab.recyclerViewMain, 2), R.id.textView20));
         RecyclerView posts = sutra.findViewById(R.id.recyclerViewSub);
         assertEquals(5, posts.getAdapter().getItemCount());
@@ -63,7 +63,7 @@ public class HomeTest extends AppTest {
         assertEquals("2", post.getStringExtra("pageid"));
 
         sutra.findViewById(R.id.textView22).performClick();
-        assertEquals("Sutra", started(home).getStringExtra("catname"));
+        assertEquals("Pratikraman Sutra", started(home).getStringExtra("catname"));
 
         tab.getView().findViewById(R.id.imageViewMeet).performClick();
         idle();

@@ -31,10 +31,10 @@ public class ListTest extends AppTest {
 
     @Test
     public void categoryLoadsTheNextPageAtTheEndUntilItHasAll() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Category.class).putExtra("catname", "Sutra");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Category.class).putExtra("catname", "Pratikraman Sutra");
         Category category = Robolectric.buildActivity(Category.class, intent).setup().get();
         idle();
-        assertEquals("Sutra", category.textViewtitle.getText().toString());
+        assertEquals("Pratikraman Sutra", category.textViewtitle.getText().toString());
         assertEquals(10, category.grouplists.size());
 
         drag(category.recyclerViewList);
