@@ -33,7 +33,8 @@ import com.yalantis.ucrop.UCrop;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
@@ -269,7 +270,9 @@ public class Register extends AppCompatActivity {
                 final Uri resultUri = UCrop.getOutput(data);
                 Bitmap bitmap = null;
                 try {
-                    bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(resultUri));
+                    InputStream stream = getContentResolver().openInputStream(resultUri);
+                    bitmap = BitmapFactory.decodeStream(stream);
+                    stream.close();
                     imageViewSelectImage.setImageBitmap(bitmap);
                     // The bitmap is read back from the view, JPEG-compressed and Base64-encoded.
                     // Base64.DEFAULT wraps lines at 76 characters, and encodeParam later
@@ -279,7 +282,7 @@ public class Register extends AppCompatActivity {
                             Base64.DEFAULT);
 
 
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
             }

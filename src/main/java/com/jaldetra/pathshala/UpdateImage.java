@@ -20,7 +20,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.yalantis.ucrop.UCrop;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URLEncoder;
 
 import okhttp3.MediaType;
@@ -76,12 +77,14 @@ public class UpdateImage extends AppCompatActivity {
             if (requestCode == UCrop.REQUEST_CROP) {
                 final Uri resultUri = UCrop.getOutput(data);
                 try {
-                    Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(resultUri));
+                    InputStream stream = getContentResolver().openInputStream(resultUri);
+                    Bitmap bitmap = BitmapFactory.decodeStream(stream);
+                    stream.close();
                     imageViewSelectImage.setImageBitmap(bitmap);
                     imageu = Base64.encodeToString(
                             Register.getBytesFromBitmap(((BitmapDrawable) imageViewSelectImage.getDrawable()).getBitmap()),
                             Base64.DEFAULT);
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
             } else {

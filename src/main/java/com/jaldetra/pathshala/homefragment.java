@@ -100,6 +100,13 @@ public class homefragment extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A new view starts its own timer (see setuprecyclerview).
+        stopAutoScrollBanner();
+    }
+
     private void setuprecyclerview() {
         LinearLayoutManager layoutManager=new LinearLayoutManager(getActivity());
         recyclerViewMain.setLayoutManager(layoutManager);
@@ -160,17 +167,24 @@ public class homefragment extends Fragment {
             timerTask=new TimerTask() {
                 @Override
                 public void run() {
-                    // Jumps back to the middle before position++ would overflow past
-                    // Integer.MAX_VALUE. The nudge that follows makes the jump settle on a snapped
-                    // item.
-                    if(position==Integer.MAX_VALUE){
-                        position=Integer.MAX_VALUE/2;
-                        recyclerViewSlider.scrollToPosition(position);
-                        recyclerViewSlider.smoothScrollBy(5,0);
-                    }else {
-                        position++;
-                        recyclerViewSlider.smoothScrollToPosition(position);
-                    }
+                    // The timer's thread only hands the step to the main thread, which owns the
+                    // views and position.
+                    recyclerViewSlider.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            // Jumps back to the middle before position++ would overflow past
+                            // Integer.MAX_VALUE. The nudge that follows makes the jump settle on a
+                            // snapped item.
+                            if(position==Integer.MAX_VALUE){
+                                position=Integer.MAX_VALUE/2;
+                                recyclerViewSlider.scrollToPosition(position);
+                                recyclerViewSlider.smoothScrollBy(5,0);
+                            }else {
+                                position++;
+                                recyclerViewSlider.smoothScrollToPosition(position);
+                            }
+                        }
+                    });
                 }
             };
             // The first advance comes after 4 s, then one every 4 s.
@@ -210,9 +224,12 @@ public class homefragment extends Fragment {
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // The categories are cleared before the fetch, because doInBackground only appends
-                // to this list.
+                // The categories and slider images are cleared, and the adapters told, before the
+                // fetch, because onPostExecute only appends to these lists.
                 maincategoriesArrayList.clear();
+                imagelist.clear();
+                nestedAdapter.notifyDataSetChanged();
+                imageAdapter.notifyDataSetChanged();
                 new AsyncTaskRunner(getActivity()).execute();
             }
         });
@@ -415,6 +432,8 @@ public class homefragment extends Fragment {
     //asyn works
     private   class AsyncTaskRunner extends AsyncTask<String, String, String> {
         String vailduser="0";
+        ArrayList<String> images = new ArrayList<>();
+        ArrayList<maincategories> categories = new ArrayList<>();
 
         Context act;
         public AsyncTaskRunner(Context act) {
@@ -422,8 +441,8 @@ public class homefragment extends Fragment {
         }
 
         /**
-         * Runs off the UI thread and appends straight into imagelist and maincategoriesArrayList.
-         * The adapters only show the new rows after onPostExecute notifies them.
+         * Runs off the UI thread and fills this task's own lists. onPostExecute, on the UI thread,
+         * appends them to imagelist and maincategoriesArrayList and notifies the adapters.
          */
         @Override
         protected String doInBackground(String... params) {
@@ -446,7 +465,7 @@ public class homefragment extends Fragment {
                 JSONArray  jsn_arry= new JSONArray(allretnline);
                 for (int i = 0; i <jsn_arry.length(); i++) {
                     JSONObject jsonObject=(JSONObject)jsn_arry.get(i);
-                    imagelist.add(jsonObject.getString("imagename"));
+                    images.add(jsonObject.getString("imagename"));
 
                 }
 
@@ -484,7 +503,7 @@ public class homefragment extends Fragment {
                         topfives.add(tip);
                     }
                     mc.top5posts=topfives;
-                    maincategoriesArrayList.add(mc);
+                    categories.add(mc);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -494,6 +513,8 @@ public class homefragment extends Fragment {
         }
         @Override
         protected void onPostExecute(String s) {
+          imagelist.addAll(images);
+          maincategoriesArrayList.addAll(categories);
           nestedAdapter.notifyDataSetChanged();
           imageAdapter.notifyDataSetChanged();
             dialog.dismiss();

@@ -175,6 +175,7 @@ public class loginact extends AppCompatActivity {
             } catch (Exception e) {
                 e.printStackTrace();
                 vailduser="0";
+                groupid=null;
 
             }
             return null;
@@ -185,7 +186,10 @@ public class loginact extends AppCompatActivity {
 
             dialog.dismiss();
 
-            if (groupid.equals("0")){
+            if (groupid == null){
+                Toast.makeText(act, "AN ERROR OCCURED.PLEASE TRY AGAIN AFTER SOME TIME", Toast.LENGTH_SHORT).show();
+            }
+            else if (groupid.equals("0")){
 
 
                         Toast.makeText(act, "ACCOUNT NOT VERIFIED BY ADMIN." , Toast.LENGTH_SHORT).show();
@@ -260,6 +264,7 @@ public class loginact extends AppCompatActivity {
             } catch (Exception e) {
                 e.printStackTrace();
                 vailduser="0";
+                groupid=null;
 
             }
             return null;
@@ -271,7 +276,10 @@ public class loginact extends AppCompatActivity {
             dialog.dismiss();
 
 
-            if (groupid.equals("")){
+            if (groupid == null){
+                Toast.makeText(loginact.this, "AN ERROR OCCURED.PLEASE TRY AGAIN AFTER SOME TIME" , Toast.LENGTH_SHORT).show();
+            }
+            else if (groupid.equals("")){
 
 
                 Toast.makeText(loginact.this, "INVALID MOBILE NUMBER" , Toast.LENGTH_SHORT).show();
@@ -313,9 +321,13 @@ public class loginact extends AppCompatActivity {
                                     .appendQueryParameter("pwd",editTextPwd.getText().toString() )
                                     .build();
 
-                URL url = new URL(builtUri.toString());
+                // The mobile and password go in the POST body, not the URL.
+                URL url = new URL(global.urlprefix + "/loginuser.asmx/InsUser");
 
                 HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                urlConnection.setDoOutput(true);
+                urlConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                urlConnection.getOutputStream().write(builtUri.getEncodedQuery().getBytes("UTF-8"));
                 InputStream inputStream = urlConnection.getInputStream();
                 BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
 

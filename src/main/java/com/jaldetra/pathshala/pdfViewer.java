@@ -102,8 +102,11 @@ public class pdfViewer extends AppCompatActivity {
                 inputStream.close();
             } catch (MalformedURLException e) {
                 e.printStackTrace();
+                file.delete();
             } catch (IOException e) {
                 e.printStackTrace();
+                // A partial file is no PDF: onPostExecute loads only a file that exists.
+                file.delete();
             }
             return null;
         }

@@ -99,9 +99,13 @@ CardView cardViewFb,cardViewChangePwd,cardViewOrder;
                         .appendQueryParameter("newpwd", editTextPwdChange.getText().toString())
                         .build();
 
-                URL url = new URL(builtUri.toString());
+                // The new password goes in the POST body, not the URL.
+                URL url = new URL(global.urlprefix + "/ChangePassword.asmx/sendpasskey");
 
                 HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                urlConnection.setDoOutput(true);
+                urlConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                urlConnection.getOutputStream().write(builtUri.getEncodedQuery().getBytes("UTF-8"));
                 InputStream inputStream = urlConnection.getInputStream();
                 BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
 
@@ -398,9 +402,10 @@ CardView cardViewFb,cardViewChangePwd,cardViewOrder;
         @Override
         protected void onPostExecute(String result) {
 
-
-
-
+            // The fragment may have left its activity while the request ran.
+            if (getActivity() == null) {
+                return;
+            }
                 Glide.with(getActivity()).load(global.urlprefix + "/profileimages/" + global.m_id + ".jpg").circleCrop()
                         .diskCacheStrategy(DiskCacheStrategy.NONE)
                         .skipMemoryCache(true).into(imageViewProfile);

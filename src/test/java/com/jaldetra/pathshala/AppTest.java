@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.yalantis.ucrop.UCrop;
@@ -32,6 +33,8 @@ import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Callable;
 
@@ -42,6 +45,7 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     static BackendServer backend;
+    final List<Runnable> held = new ArrayList<>();
 
     @Before
     public void startBackend() throws Exception {
@@ -54,6 +58,28 @@ public abstract class AppTest {
     @After
     public void stopBackend() {
         backend.stop();
+    }
+
+    /** From here on, AsyncTasks' background work waits for runHeld(). */
+    void holdTasks() {
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+    }
+
+    /** Runs the held background work, each on a thread of its own as on a phone; idle() then runs what it posts. */
+    void runHeld() throws InterruptedException {
+        for (Runnable work : new ArrayList<>(held)) {
+            held.remove(work);
+            Thread thread = new Thread(work);
+            thread.start();
+            thread.join();
+        }
+    }
+
+    /** What a pull on the list does. */
+    static void pull(SwipeRefreshLayout layout) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
     }
 
     static void idle() {

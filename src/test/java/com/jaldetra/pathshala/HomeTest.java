@@ -2,6 +2,7 @@ package com.jaldetra.pathshala;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -17,6 +18,7 @@ import com.google.firebase.messaging.FirebaseMessaging;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -69,6 +71,49 @@ public class HomeTest extends AppTest {
         idle();
         assertTrue(home.fragment1.isVisible());
         assertFalse(home.fragment0.isVisible());
+    }
+
+    @Test
+    public void pullToRefreshReloadsTheHomeTabOnce() throws Exception {
+        BottomNavigation home = openHome();
+        homefragment tab = (homefragment) home.fragment0;
+        lay(tab.recyclerViewMain, 1000, 100);
+        holdTasks();
+        pull(tab.swipeRefreshLayout);
+        tab.recyclerViewMain.scrollBy(0, 600);
+        runHeld();
+        assertEquals("rows change on the main thread only", 0, tab.nestedAdapter.getItemCount());
+        idle();
+        assertEquals(3, tab.nestedAdapter.getItemCount());
+        assertEquals(3, tab.imagelist.size());
+    }
+
+    @Test
+    public void sliderStepsOnTheMainThreadUntilTheTabIsGone() throws Exception {
+        global.m_id = "1";
+        ActivityController<BottomNavigation> screen = Robolectric.buildActivity(BottomNavigation.class).setup();
+        idle();
+        homefragment tab = (homefragment) screen.get().fragment0;
+        tab.timer.cancel();
+        int start = tab.position;
+        Thread timer = new Thread(tab.timerTask);
+        timer.start();
+        timer.join();
+        assertEquals(start, tab.position);
+        idle();
+        assertEquals(start + 1, tab.position);
+
+        screen.pause().stop().destroy();
+        assertNull(tab.timer);
+    }
+
+    @Test
+    public void profileAnswerAfterTheScreenIsGoneIsDropped() throws Exception {
+        global.m_id = "1";
+        holdTasks();
+        Robolectric.buildActivity(BottomNavigation.class).setup().pause().stop().destroy();
+        runHeld();
+        idle();
     }
 
     @Test
@@ -128,6 +173,7 @@ public class HomeTest extends AppTest {
         idle();
         assertEquals(loginact.class.getName(), started(home).getComponent().getClassName());
         assertEquals("0", global.m_id);
+        assertFalse(backend.log.toString(), backend.log.toString().contains("newpass9"));
 
         LoginTest.logIn(LoginTest.open(), "9876543210", "pass123");
         assertEquals("0", global.m_id);

@@ -1,6 +1,7 @@
 package com.jaldetra.pathshala;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
+
+import backend.BackendServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -39,6 +42,7 @@ public class LoginTest extends AppTest {
         assertEquals("1", global.m_id);
         assertTrue(topics().contains("abc"));
         assertTrue(login.isFinishing());
+        assertFalse(backend.log.toString(), backend.log.toString().contains("pwd="));
     }
 
     @Test
@@ -60,6 +64,45 @@ public class LoginTest extends AppTest {
             idle();
             assertEquals(c[0], c[1], ShadowToast.getTextOfLatestToast());
         }
+    }
+
+    @Test
+    public void forgotPasswordShowsAFailedRequestAsAnError() throws Exception {
+        String error = "AN ERROR OCCURED.PLEASE TRY AGAIN AFTER SOME TIME";
+        loginact login = open();
+        ((EditText) view(login, R.id.editText)).setText("9876543210");
+        holdTasks();
+        view(login, R.id.textView26).performClick();
+        runHeld();
+        idle();
+        runHeld();
+        idle();
+        assertEquals("PASSWORD HAS BEEN SENT TO YOUR MOBILE NUMBER", ShadowToast.getTextOfLatestToast());
+
+        int port = backend.port();
+        backend.stop();
+        ShadowToast.reset();
+        view(login, R.id.textView26).performClick();
+        runHeld();
+        idle();
+        assertEquals("the check failed after one that passed", error, ShadowToast.getTextOfLatestToast());
+
+        backend = BackendServer.start(port);
+        view(login, R.id.textView26).performClick();
+        runHeld();
+        idle();
+        backend.stop();
+        runHeld();
+        idle();
+        assertEquals("the sending failed", error, ShadowToast.getTextOfLatestToast());
+
+        ShadowToast.reset();
+        loginact fresh = open();
+        ((EditText) view(fresh, R.id.editText)).setText("9876543210");
+        view(fresh, R.id.textView26).performClick();
+        runHeld();
+        idle();
+        assertEquals("the first check failed", error, ShadowToast.getTextOfLatestToast());
     }
 
     @Test
