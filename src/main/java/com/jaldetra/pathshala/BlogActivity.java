@@ -84,10 +84,10 @@ public class BlogActivity extends AppCompatActivity {
         intializecomp();
         setupgallery();
         final Bundle extras = getIntent().getExtras();
-        // The deep link is read only when the intent carries extras but no "pageid" extra. Without
-        // extras nothing is loaded.
-        if (extras != null) {
-            intentpageid = extras.getString("pageid");
+        // The deep link is read when the intent carries no "pageid" extra. Without either nothing
+        // is loaded.
+        if (extras != null || getIntent().getData() != null) {
+            intentpageid = extras == null ? null : extras.getString("pageid");
             if (intentpageid != null){
                 new AsyncTaskRunner(BlogActivity.this).execute();
             }else {
@@ -195,7 +195,10 @@ public class BlogActivity extends AppCompatActivity {
                 // Save the first gallery image and share it together with the post link
                 View parentfirstrow = (View) recyclerViewImageGallery.getChildAt(0);
                 // getChildAt returns the first attached child view, which is not necessarily
-                // adapter position 0 after scrolling.
+                // adapter position 0 after scrolling, and null while the gallery has no image.
+                if (parentfirstrow == null) {
+                    return;
+                }
                 ImageView image = (ImageView)parentfirstrow.findViewById(R.id.imageView4);
 
                 String root = Environment.getExternalStorageDirectory().toString();
@@ -385,12 +388,14 @@ public class BlogActivity extends AppCompatActivity {
 
 
     /**
-     * Fetches one post by intentpageid off the main thread, filling listpost and imagelist, and
-     * then applies them to the views in onPostExecute. The String result is always null.
+     * Fetches one post by intentpageid off the main thread, filling listpost and this task's
+     * images, and then applies them to imagelist and the views in onPostExecute. The String result
+     * is always null.
      */
     private class AsyncTaskRunner extends AsyncTask<String, String, String> {
         String vailduser="0";
         Context act;
+        ArrayList<String> images = new ArrayList<>();
 
         public AsyncTaskRunner(Context activity){
             this.act=activity;
@@ -422,7 +427,7 @@ public class BlogActivity extends AppCompatActivity {
                 JSONArray jsonArray = new JSONArray(response);
                 // Only the first element of the top-level array is read. Each entry in
                 // listpostroot overwrites the listpost fields, so the last entry wins, while
-                // images from every entry are appended to imagelist.
+                // images from every entry are appended.
                 JSONObject jsonObject = (JSONObject) jsonArray.get(0);
                 JSONArray jsonArrayleft = (JSONArray) jsonObject.get("listpostroot");
                 for (int i = 0; i < jsonArrayleft.length(); i++) {
@@ -437,11 +442,11 @@ public class BlogActivity extends AppCompatActivity {
                     JSONArray jsonArrayImagelist = (JSONArray) jo.get("imagelist");
                     // The main post image is always added first, so gallery position 0 is the
                     // cover image and the extra images follow in server order.
-                    imagelist.add(listpost.postimage);
+                    images.add(listpost.postimage);
 
                     for (int k = 0; k < jsonArrayImagelist.length(); k++) {
                         JSONObject jo2 = (JSONObject) jsonArrayImagelist.get(k);
-                        imagelist.add(jo2.getString("imagename"));
+                        images.add(jo2.getString("imagename"));
                     }
                 }
 
@@ -466,8 +471,8 @@ public class BlogActivity extends AppCompatActivity {
             }else {
                 ButtonNext.setVisibility(View.VISIBLE);
             }
-            // The adapter holds the same list instance that was filled in the background, so a
-            // refresh is enough to show the new images.
+            // The adapter holds imagelist, so a refresh is enough to show the new images.
+            imagelist.addAll(images);
             galleryAdapter.notifyDataSetChanged();
             textViewData.setText(Html.fromHtml(listpost.postdata));
             textViewTitle.setText(listpost.posttitle);
@@ -495,15 +500,16 @@ public class BlogActivity extends AppCompatActivity {
 
     /**
      * Holds the fields of the loaded post. nextid and previd use "0" to mean there is no
-     * neighbouring post.
+     * neighbouring post. Until a post loads, or when none does, it is an empty post with no
+     * neighbours.
      */
     class listpost{
-        String posttitle;
-        String postpdf;
-        String postdata;
+        String posttitle="";
+        String postpdf="";
+        String postdata="";
         String postimage;
-        String audiourl;
-        String nextid;
-        String previd;
+        String audiourl="";
+        String nextid="0";
+        String previd="0";
     }
 }

@@ -289,8 +289,8 @@ public class Category extends AppCompatActivity {
 
     }
     /**
-     * Rows and paging state are changed in doInBackground. The adapter is only told in
-     * onPostExecute.
+     * Paging state is changed in doInBackground. The rows are added to the adapter's list, and the
+     * adapter told, in onPostExecute.
      */
     @SuppressLint("StaticFieldLeak")
     private class AsyncTaskRunner extends AsyncTask<String, String, String> {
@@ -298,6 +298,7 @@ public class Category extends AppCompatActivity {
 
         String vailduser = "0";
         Context act;
+        ArrayList<Category.grouplist> rows = new ArrayList<>();
 
 
         public AsyncTaskRunner(Context a) {
@@ -341,7 +342,7 @@ public class Category extends AppCompatActivity {
                     // Next page starts after the last row received
                     rownm=Integer.toString(Integer.parseInt(rownm)+1);
 
-                    grouplists.add(grouplist);
+                    rows.add(grouplist);
                 }
 
 
@@ -362,6 +363,7 @@ public class Category extends AppCompatActivity {
             // Re-enables paging even when the request failed.
             tasknothappen=true;
 
+            grouplists.addAll(rows);
             categoryAdapter.notifyDataSetChanged();
 
             dialog.dismiss();

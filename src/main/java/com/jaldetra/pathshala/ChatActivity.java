@@ -117,6 +117,7 @@ public class ChatActivity extends AppCompatActivity {
             @Override
             public void onRefresh() {
                 chatcontents.clear();
+                chatAdapter.notifyDataSetChanged();
                 new AsyncTaskRunner(ChatActivity.this).execute();
             }
         });
@@ -252,9 +253,9 @@ public class ChatActivity extends AppCompatActivity {
                     result += line;
                 }
 
-                // The result is discarded. Parsing only checks that the reply is a JSON array, and
-                // a failure is only logged.
+                // The result is discarded. Parsing only checks that the reply is a JSON array.
                 new JSONArray(result);
+                vailduser = "1";
 
 
             } catch (Exception e) {
@@ -274,6 +275,11 @@ public class ChatActivity extends AppCompatActivity {
             // Runs whether or not the send succeeded. Clearing first lets the fetched rows replace
             // the old ones.
             chatcontents.clear();
+            chatAdapter.notifyDataSetChanged();
+            // A failed send gives the typed message back to the field.
+            if (vailduser.equals("0")) {
+                editTextMessage.setText(message);
+            }
             // Closes the send dialog before the reload opens its own.
             dialog.dismiss();
             new AsyncTaskRunner(ChatActivity.this).execute();
@@ -294,13 +300,15 @@ public class ChatActivity extends AppCompatActivity {
 
 
     /**
-     * Fetches the full thread for global.m_id and appends each message to chatcontents.
+     * Fetches the full thread for global.m_id off the main thread; onPostExecute appends its
+     * messages to chatcontents.
      */
     public class AsyncTaskRunner extends AsyncTask<String, String, String> {
 
 
         String vailduser = "0";
         Context act;
+        ArrayList<ChatActivity.chatcontent> rows = new ArrayList<>();
 
 
         public AsyncTaskRunner(Context a) {
@@ -330,7 +338,7 @@ public class ChatActivity extends AppCompatActivity {
                     chatcontent.messdate = jsonObject.getString("messdate");
                     chatcontent.response_id=jsonObject.getString("response_id");
 
-                    chatcontents.add(chatcontent);
+                    rows.add(chatcontent);
 
 
                 }
@@ -348,7 +356,7 @@ public class ChatActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String result) {
 
-
+            chatcontents.addAll(rows);
             if (chatcontents.size()>0) {
                 chatAdapter.notifyDataSetChanged();
             }

@@ -58,6 +58,8 @@ public class SearchResultsActivity extends AppCompatActivity {
      */
     int rownm = 1;
     int totalitems;
+    /** The fetch started last. A new one cancels it, so a new query's rows never mix with the old one's. */
+    AsyncTaskRunner task;
     Boolean flag_loading =false;
     Boolean elevation=false;
     String searchparam;
@@ -145,6 +147,7 @@ public class SearchResultsActivity extends AppCompatActivity {
         if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
             // A new query drops the old results and restarts from the first row.
             grouplists.clear();
+            productAdapter.notifyDataSetChanged();
             searchparam = intent.getStringExtra(SearchManager.QUERY);
             rownm=1;
             new AsyncTaskRunner(SearchResultsActivity.this).execute();
@@ -264,6 +267,9 @@ public class SearchResultsActivity extends AppCompatActivity {
     private class AsyncTaskRunner extends AsyncTask<String, String, String> {
         String vailduser = "0";
         Context act;
+        // This fetch's rows and paging state; onPostExecute applies them on the UI thread.
+        ArrayList<grouplist> rows = new ArrayList<>();
+        int next = rownm, total = totalitems;
         public AsyncTaskRunner(Context activity)
         {
             act=activity;
@@ -288,7 +294,7 @@ public class SearchResultsActivity extends AppCompatActivity {
 
                 JSONObject jsonObjectr =(JSONObject) jsonArray.get(0);
                 // itemcount covers all pages of the query, not just this response.
-                totalitems=jsonObjectr.getInt("itemcount");
+                total=jsonObjectr.getInt("itemcount");
                 JSONArray jsonArrayInner =(JSONArray)  jsonObjectr.get("lproot");
                 for (int i = 0; i <jsonArrayInner.length() ; i++) {
                     JSONObject jsonObject=(JSONObject) jsonArrayInner.get(i);
@@ -298,11 +304,11 @@ public class SearchResultsActivity extends AppCompatActivity {
                     myfeeds.postcatagory=jsonObject.getString("postcatagory");
                     myfeeds.postimage=jsonObject.getString("postimage");
                     // The next request starts after the last row received. For example, if the
-                    // last item has ronm 20, rownm becomes 21.
-                    rownm=jsonObject.getInt("ronm");
-                    rownm++;
+                    // last item has ronm 20, next becomes 21.
+                    next=jsonObject.getInt("ronm");
+                    next++;
 
-                    grouplists.add(myfeeds);
+                    rows.add(myfeeds);
                 }
 
             } catch (Exception e) {
@@ -317,6 +323,9 @@ public class SearchResultsActivity extends AppCompatActivity {
             // This runs after failures too, so the busy flag resets and the spinner hides. An
             // empty list shows the no-results text.
             tasknothappen =true;
+            rownm = next;
+            totalitems = total;
+            grouplists.addAll(rows);
             productAdapter.notifyDataSetChanged();
             progressBar.setVisibility(View.GONE);
             if(grouplists.size()>0)
@@ -332,6 +341,10 @@ public class SearchResultsActivity extends AppCompatActivity {
 
         @Override
         protected void onPreExecute() {
+            if (task != null) {
+                task.cancel(true);
+            }
+            task = this;
             progressBar.setVisibility(View.VISIBLE);
             // Set on the UI thread before doInBackground starts, so the scroll listener sees the
             // fetch as running at once.

@@ -221,6 +221,7 @@ public class sutralist extends Fragment {
     private class AsyncTaskRunner extends AsyncTask<String, String, String> {
         String vailduser="0";
         Context act;
+        ArrayList<grouplist> rows = new ArrayList<>();
         public AsyncTaskRunner(Context act) {
             this.act = act;
         }
@@ -251,9 +252,8 @@ public class sutralist extends Fragment {
                     groupliste.groupid=obj.getString("groupid");
                     groupliste.groupname=obj.getString("groupname");
 
-                    // This appends to the same list instance the adapter holds, so new rows show
-                    // up only after notifyDataSetChanged runs on the main thread.
-                    grouplists.add(groupliste);
+                    // onPostExecute appends these to the adapter's list on the main thread.
+                    rows.add(groupliste);
 
                 }
 
@@ -269,6 +269,7 @@ public class sutralist extends Fragment {
         }
         @Override
         protected void onPostExecute(String result) {
+            grouplists.addAll(rows);
             categoryAdapter.notifyDataSetChanged();
 
             // The dialog is assigned in onPreExecute, which always runs before this, so it is not

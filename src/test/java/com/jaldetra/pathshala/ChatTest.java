@@ -36,4 +36,24 @@ public class ChatTest extends AppTest {
         idle();
         assertEquals(2, chat.chatcontents.size());
     }
+
+    @Test
+    public void refreshEmptiesTheThreadAndRefillsItOnTheMainThreadOnly() throws Exception {
+        global.m_id = "1";
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class).setup().get();
+        idle();
+        ((EditText) view(chat, R.id.editTextMessage)).setText("Jai Jinendra");
+        view(chat, R.id.imageView10).performClick();
+        idle();
+        idle();
+        RecyclerView thread = view(chat, R.id.recyclerViewChat);
+        lay(thread, 1000, 10);
+        holdTasks();
+        pull(chat.swipeRefreshLayout);
+        thread.scrollBy(0, 500);
+        runHeld();
+        assertEquals(0, thread.getAdapter().getItemCount());
+        idle();
+        assertEquals(2, thread.getAdapter().getItemCount());
+    }
 }

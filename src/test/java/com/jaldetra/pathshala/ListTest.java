@@ -49,6 +49,35 @@ public class ListTest extends AppTest {
     }
 
     @Test
+    public void categoryRowsArriveOnTheMainThread() throws Exception {
+        holdTasks();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Category.class).putExtra("catname", "Stavan");
+        Category category = Robolectric.buildActivity(Category.class, intent).setup().get();
+        runHeld();
+        assertEquals(0, category.categoryAdapter.getItemCount());
+        idle();
+        assertEquals(3, category.categoryAdapter.getItemCount());
+    }
+
+    @Test
+    public void aNewQueryReplacesTheOldResultsOnTheMainThread() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchResultsActivity.class)
+                .setAction(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "stotra");
+        SearchResultsActivity search = Robolectric.buildActivity(SearchResultsActivity.class, intent).setup().get();
+        idle();
+        lay(search.recyclerViewProduct, 1000, 30);
+        holdTasks();
+        search.onNewIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "sutra"));
+        search.recyclerViewProduct.scrollBy(0, 500);
+        search.onNewIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "stotra"));
+        runHeld();
+        assertEquals(0, search.productAdapter.getItemCount());
+        idle();
+        assertEquals(3, search.productAdapter.getItemCount());
+        assertEquals(3, search.totalitems);
+    }
+
+    @Test
     public void searchBoxOpensSearchWhichListsMatchesOrSaysNone() {
         BottomNavigation home = HomeTest.openHome();
         long t = SystemClock.uptimeMillis();

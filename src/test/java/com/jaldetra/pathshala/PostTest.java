@@ -2,6 +2,7 @@ package com.jaldetra.pathshala;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +10,6 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
-import android.provider.Browser;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -71,13 +71,22 @@ public class PostTest extends AppTest {
 
     @Test
     public void deepLinkOpensThePostThatItNames() {
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.blog-app.example/blogpost?postid=13"))
-                .putExtra(Browser.EXTRA_APPLICATION_ID, "com.android.chrome");
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.blog-app.example/blogpost?postid=13"));
         assertEquals(BlogActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
                 .resolveActivity(link, 0).activityInfo.name);
         BlogActivity post = Robolectric.buildActivity(BlogActivity.class, link).setup().get();
         idle();
         assertEquals("Bhaktamar Stotra", post.textViewTitle.getText().toString());
+    }
+
+    @Test
+    public void aPostThatIsGoneOpensEmptyAndShareDoesNothing() {
+        BlogActivity post = openPost("999");
+        assertEquals("", post.textViewTitle.getText().toString());
+        assertEquals(View.GONE, visibility(post, R.id.button9));
+        assertEquals(View.GONE, visibility(post, R.id.button10));
+        view(post, R.id.imageView12).performClick();
+        assertNull(started(post));
     }
 
     @Test
