@@ -100,6 +100,7 @@ public class MeetingList extends Fragment {
 
     private class AsyncTaskRunner extends AsyncTask<String, String, String> {
         Context act;
+        ArrayList<meeting> rows = new ArrayList<>();
 
         public AsyncTaskRunner(Context act) {
             this.act = act;
@@ -125,7 +126,7 @@ public class MeetingList extends Fragment {
                     m.meetingtitle = obj.getString("meetingtitle");
                     m.meetingdate = obj.getString("meetingdate");
                     m.meetingtime = obj.getString("meetingtime");
-                    meetings.add(m);
+                    rows.add(m);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -135,6 +136,7 @@ public class MeetingList extends Fragment {
 
         @Override
         protected void onPostExecute(String result) {
+            meetings.addAll(rows);
             meetingAdapter.notifyDataSetChanged();
             dialog.dismiss();
         }
