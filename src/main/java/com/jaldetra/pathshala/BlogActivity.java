@@ -193,7 +193,7 @@ public class BlogActivity extends AppCompatActivity {
             public void onClick(View v) {
 
                 // Save the first gallery image and share it together with the post link
-                View parentfirstrow = (View) recyclerViewImageGallery.getChildAt(0);
+                View parentfirstrow = recyclerViewImageGallery.getChildAt(0);
                 // getChildAt returns the first attached child view, which is not necessarily
                 // adapter position 0 after scrolling, and null while the gallery has no image.
                 if (parentfirstrow == null) {
@@ -243,7 +243,7 @@ public class BlogActivity extends AppCompatActivity {
             }
         });
 
-        imageViewBackic = (findViewById(R.id.imageView6));
+        imageViewBackic = findViewById(R.id.imageView6);
         imageViewBackic.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

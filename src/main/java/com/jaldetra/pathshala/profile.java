@@ -286,7 +286,7 @@ CardView cardViewFb,cardViewChangePwd,cardViewOrder;
         textViewEmail = (TextView) view.findViewById(R.id.textView61);
         textViewMob = (TextView) view.findViewById(R.id.textView62);
         textViewAddress = (TextView) view.findViewById(R.id.textView64);
-        viewWait = (View) view.findViewById(R.id.view13);
+        viewWait = view.findViewById(R.id.view13);
 
        cardViewOrder=(CardView) view.findViewById(R.id.cardViewOrder);
        cardViewOrder.setOnClickListener(new View.OnClickListener() {

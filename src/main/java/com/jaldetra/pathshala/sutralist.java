@@ -244,7 +244,7 @@ public class sutralist extends Fragment {
                 }
                 // The body must be a top-level JSON array of objects, each with "groupid" and
                 // "groupname". A missing key throws, and rows parsed before it stay in the list.
-                JSONArray jsonArray=new JSONArray(data.toString());
+                JSONArray jsonArray=new JSONArray(data);
                 for (int i=0;i<jsonArray.length();i++)
                 {
                     JSONObject obj = (JSONObject)jsonArray.get(i);
