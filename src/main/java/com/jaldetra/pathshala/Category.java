@@ -62,7 +62,7 @@ public class Category extends AppCompatActivity {
      */
     Boolean flag_loading=false,elevation=false;
 
-    public ArrayList<Category.grouplist> grouplists=new ArrayList();
+    public ArrayList<grouplist> grouplists=new ArrayList<>();
 
     /**
      * False from onPreExecute to onPostExecute, so a second page request cannot start while one is
@@ -141,7 +141,7 @@ public class Category extends AppCompatActivity {
                     // Cleared before starting the task, so further onScrolled calls during the
                     // same drag do not start a second request.
                     flag_loading = false;
-                    new Category.AsyncTaskRunner(Category.this).execute();
+                    new AsyncTaskRunner(Category.this).execute();
 
                 }
 
@@ -197,7 +197,7 @@ public class Category extends AppCompatActivity {
     public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.myholder>{
 
         private Activity act;
-        private ArrayList<Category.grouplist> mylist;
+        private ArrayList<grouplist> mylist;
 
 
         public CategoryAdapter(Activity act, ArrayList<grouplist> mylist) {
@@ -228,8 +228,8 @@ public class Category extends AppCompatActivity {
 
 
             // Both the row and the title get the listener, so a tap on either opens the post.
-            holder.constraintLayout.setOnClickListener(new Category.CategoryAdapter.MyLovelyOnClickListener(position));
-            holder.textViewTitle.setOnClickListener(new Category.CategoryAdapter.MyLovelyOnClickListener(position));
+            holder.constraintLayout.setOnClickListener(new MyLovelyOnClickListener(position));
+            holder.textViewTitle.setOnClickListener(new MyLovelyOnClickListener(position));
 
         }
 
@@ -276,7 +276,7 @@ public class Category extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                Category.grouplist  grouplist =grouplists.get(myLovelyVariable);
+                grouplist  grouplist =grouplists.get(myLovelyVariable);
                 Intent intent = new Intent(act, BlogActivity.class);
                 intent.putExtra("pageid", grouplist.postid);
                 startActivity(intent);
@@ -298,7 +298,7 @@ public class Category extends AppCompatActivity {
 
         String vailduser = "0";
         Context act;
-        ArrayList<Category.grouplist> rows = new ArrayList<>();
+        ArrayList<grouplist> rows = new ArrayList<>();
 
 
         public AsyncTaskRunner(Context a) {

@@ -138,10 +138,10 @@ public class ChatActivity extends AppCompatActivity {
     public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.myholder> {
 
         private Activity act;
-        private ArrayList<ChatActivity.chatcontent> mylist;
+        private ArrayList<chatcontent> mylist;
 
 
-        public ChatAdapter(Activity act, ArrayList<ChatActivity.chatcontent> mylist) {
+        public ChatAdapter(Activity act, ArrayList<chatcontent> mylist) {
             this.act = act;
             this.mylist = mylist;
 
@@ -308,7 +308,7 @@ public class ChatActivity extends AppCompatActivity {
 
         String vailduser = "0";
         Context act;
-        ArrayList<ChatActivity.chatcontent> rows = new ArrayList<>();
+        ArrayList<chatcontent> rows = new ArrayList<>();
 
 
         public AsyncTaskRunner(Context a) {
@@ -333,7 +333,7 @@ public class ChatActivity extends AppCompatActivity {
                 JSONArray jsonArray = new JSONArray(result);
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObject = (JSONObject) jsonArray.get(i);
-                    ChatActivity.chatcontent chatcontent = new ChatActivity.chatcontent();
+                    chatcontent chatcontent = new chatcontent();
                     chatcontent.mess = jsonObject.getString("mess");
                     chatcontent.messdate = jsonObject.getString("messdate");
                     chatcontent.response_id=jsonObject.getString("response_id");

@@ -165,10 +165,10 @@ public class SearchResultsActivity extends AppCompatActivity {
 
         @NonNull
         @Override
-        public ProductAdapter.myholder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        public myholder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             View view = inflater.inflate(R.layout.categoryinf, parent, false);
-            ProductAdapter.myholder viewHolder = new ProductAdapter.myholder(view);
+            myholder viewHolder = new myholder(view);
             return viewHolder;
         }
 
@@ -219,7 +219,7 @@ public class SearchResultsActivity extends AppCompatActivity {
     }
     private void setuprecyclerview()
     {
-        productAdapter = new SearchResultsActivity.ProductAdapter(SearchResultsActivity.this,  grouplists);
+        productAdapter = new ProductAdapter(SearchResultsActivity.this,  grouplists);
         linearLayoutManager = new LinearLayoutManager(SearchResultsActivity.this);
         recyclerViewProduct.setLayoutManager(linearLayoutManager);
         recyclerViewProduct.setAdapter(productAdapter);

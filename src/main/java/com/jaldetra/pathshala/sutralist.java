@@ -168,7 +168,7 @@ public class sutralist extends Fragment {
         @Override
         public myholder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.categoryinf, parent, false);
-            CategoryAdapter.myholder myholder = new CategoryAdapter.myholder(view);
+            myholder myholder = new myholder(view);
 
 
             return myholder;
@@ -184,8 +184,8 @@ public class sutralist extends Fragment {
 
             // The title and the whole row share the same click behaviour, so a tap anywhere on the
             // row opens the category.
-            holder.textViewTitle.setOnClickListener(new CategoryAdapter.MyLovelyOnClickListener(position));
-            holder.constraintLayout.setOnClickListener(new CategoryAdapter.MyLovelyOnClickListener(position));
+            holder.textViewTitle.setOnClickListener(new MyLovelyOnClickListener(position));
+            holder.constraintLayout.setOnClickListener(new MyLovelyOnClickListener(position));
         }
 
         @Override
