@@ -347,10 +347,8 @@ public class BlogActivity extends AppCompatActivity {
         @NonNull
         @Override
         public myholder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            myholder Myholder;
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.producgalleryinf,parent,false);
-            Myholder = new myholder(view);
-            return Myholder;
+            return new myholder(view);
         }
 
         class myholder extends RecyclerView.ViewHolder{

@@ -128,8 +128,7 @@ public class ChatActivity extends AppCompatActivity {
     private void setuprecyclerview() {
 
 
-        final LinearLayoutManager linearLayoutManager;
-        linearLayoutManager = new LinearLayoutManager(this);
+        final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         recyclerViewChat.setLayoutManager(linearLayoutManager);
         chatAdapter = new ChatAdapter(this, chatcontents);
         recyclerViewChat.setAdapter(chatAdapter);

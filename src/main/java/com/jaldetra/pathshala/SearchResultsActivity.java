@@ -168,8 +168,7 @@ public class SearchResultsActivity extends AppCompatActivity {
         public myholder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             View view = inflater.inflate(R.layout.categoryinf, parent, false);
-            myholder viewHolder = new myholder(view);
-            return viewHolder;
+            return new myholder(view);
         }
 
         @Override

@@ -251,7 +251,6 @@ public class homefragment extends Fragment {
         @Override
         public myholder onCreateViewHolder(@NonNull ViewGroup parent, int i) {
             View view= LayoutInflater.from(parent.getContext()).inflate(R.layout.sliderinflate,parent,false);
-            myholder myhold=new myholder(view);
             // get wieth of the screen
             DisplayMetrics metrics = new DisplayMetrics();
             act.getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -259,7 +258,7 @@ public class homefragment extends Fragment {
             // set layout width of our carousel item view to (screen_width * 0.8)
             view.setLayoutParams(new RecyclerView.LayoutParams((int) (displayWidth * 0.8),  RecyclerView.LayoutParams.WRAP_CONTENT));
 
-            return  myhold;
+            return new myholder(view);
         }
 
         @Override
@@ -308,8 +307,7 @@ public class homefragment extends Fragment {
         @Override
         public myholder onCreateViewHolder(@NonNull ViewGroup parent, int i) {
             View view= LayoutInflater.from(parent.getContext()).inflate(R.layout.maincating,parent,false);
-            myholder myhold=new myholder(view);
-            return  myhold;
+            return new myholder(view);
         }
 
         @Override
@@ -391,8 +389,7 @@ public class homefragment extends Fragment {
         @Override
         public myholder onCreateViewHolder(@NonNull ViewGroup parent, int i) {
             View view= LayoutInflater.from(parent.getContext()).inflate(R.layout.subiteminf,parent,false);
-            myholder myhold=new myholder(view);
-            return  myhold;
+            return new myholder(view);
         }
 
         @Override

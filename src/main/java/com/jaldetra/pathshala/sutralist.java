@@ -168,10 +168,7 @@ public class sutralist extends Fragment {
         @Override
         public myholder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.categoryinf, parent, false);
-            myholder myholder = new myholder(view);
-
-
-            return myholder;
+            return new myholder(view);
         }
 
         @Override
@@ -281,8 +278,7 @@ public class sutralist extends Fragment {
         protected void onPreExecute() {
 
             // Show a progress dialog while the groups are loading
-            progresdailog dialog1=new progresdailog();
-            dialog=dialog1.progressdialogshow(getActivity());
+            dialog=new progresdailog().progressdialogshow(getActivity());
             dialog.show();
         }
 
