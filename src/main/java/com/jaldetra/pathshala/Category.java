@@ -133,11 +133,11 @@ public class Category extends AppCompatActivity {
                 // Holds the first visible position, so adding the child count gives one past the
                 // last laid-out row. Example: first visible 7 with 10 children and 17 items means
                 // the end is reached.
-                int visibleItemCount = linearLayoutManager.findFirstVisibleItemPosition();
+                int scrolledItems = linearLayoutManager.findFirstVisibleItemPosition();
                 int totalItemCount = linearLayoutManager.getItemCount();
 
                 // Load the next page once the end of the list is reached
-                if ((visibleItemCount + linearLayoutManager.getChildCount() == totalItemCount) && flag_loading && totalitems>totalItemCount && tasknothappen) {
+                if ((scrolledItems + linearLayoutManager.getChildCount() == totalItemCount) && flag_loading && totalitems>totalItemCount && tasknothappen) {
                     // Cleared before starting the task, so further onScrolled calls during the
                     // same drag do not start a second request.
                     flag_loading = false;

@@ -469,8 +469,8 @@ public class homefragment extends Fragment {
                 //catload
                 String urlcatpath=global.urlprefix+"/dashboardcategory.asmx/DashBoardPost?m_id="+global.m_id;
                         URL caturl=new URL(urlcatpath);
-                HttpURLConnection cafturlConnection=(HttpURLConnection)caturl.openConnection();
-                InputStream catInputStream=cafturlConnection.getInputStream();
+                HttpURLConnection caturlConnection=(HttpURLConnection)caturl.openConnection();
+                InputStream catInputStream=caturlConnection.getInputStream();
                 BufferedReader catbufferedReader =new BufferedReader(new InputStreamReader(catInputStream,"UTF-8"));
                 String catbnline="";
                 String catallretnline="";
