@@ -109,7 +109,7 @@ public class BlogActivity extends AppCompatActivity {
     private void intializecomp(){
         ImageView imageViewforward,imageViewprevious;
 
-        imageViewprevious = (ImageView)findViewById(R.id.imageView15);
+        imageViewprevious = findViewById(R.id.imageView15);
         imageViewprevious.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -127,7 +127,7 @@ public class BlogActivity extends AppCompatActivity {
                 }
             }
         });
-        imageViewforward = (ImageView)findViewById(R.id.imageView16);
+        imageViewforward = findViewById(R.id.imageView16);
         imageViewforward.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -186,8 +186,8 @@ public class BlogActivity extends AppCompatActivity {
 
         });
 
-        seekBar = (SeekBar)findViewById(R.id.seekBar2);
-        imageViewShare = (ImageView)findViewById(R.id.imageView12);
+        seekBar = findViewById(R.id.seekBar2);
+        imageViewShare = findViewById(R.id.imageView12);
         imageViewShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -199,7 +199,7 @@ public class BlogActivity extends AppCompatActivity {
                 if (parentfirstrow == null) {
                     return;
                 }
-                ImageView image = (ImageView)parentfirstrow.findViewById(R.id.imageView4);
+                ImageView image = parentfirstrow.findViewById(R.id.imageView4);
 
                 String root = Environment.getExternalStorageDirectory().toString();
                 File myDir = new File(root,"pathshala");
@@ -250,10 +250,10 @@ public class BlogActivity extends AppCompatActivity {
                 finish();
             }
         });
-        textViewTitle = (TextView)findViewById(R.id.textView21);
-        textViewData = (TextView)findViewById(R.id.textView24);
-        textViewSliderCount = (TextView)findViewById(R.id.textView13);
-        recyclerViewImageGallery =(RecyclerView)findViewById(R.id.recyclerViewGallery);
+        textViewTitle = findViewById(R.id.textView21);
+        textViewData = findViewById(R.id.textView24);
+        textViewSliderCount = findViewById(R.id.textView13);
+        recyclerViewImageGallery =findViewById(R.id.recyclerViewGallery);
         nestedScrollView = findViewById(R.id.nestedScrollView);
 
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {

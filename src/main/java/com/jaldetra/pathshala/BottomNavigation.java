@@ -57,8 +57,8 @@ public class BottomNavigation extends AppCompatActivity {
         }
 
         setContentView(R.layout.activity_bottom_navigation2);
-        navView = (BottomNavigationView) findViewById(R.id.nav_view);
-        mTextMessage = (TextView) findViewById(R.id.message);
+        navView = findViewById(R.id.nav_view);
+        mTextMessage = findViewById(R.id.message);
 
         navView.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener);
 
@@ -88,7 +88,7 @@ public class BottomNavigation extends AppCompatActivity {
         BottomNavigationItemView itemView = (BottomNavigationItemView) v;
 
         View badge = LayoutInflater.from(this).inflate(R.layout.badgelayout, itemView, true);
-        textViewcount = (TextView) badge.findViewById(R.id.notificationsbadge);
+        textViewcount = badge.findViewById(R.id.notificationsbadge);
 
     }
     /**

@@ -175,16 +175,16 @@ public class Category extends AppCompatActivity {
     }
 
     private void initalizecomp() {
-        appBarLayout=(AppBarLayout)findViewById(R.id.appbar);
-        imageViewBack=(ImageView)findViewById(R.id.imageView5);
+        appBarLayout=findViewById(R.id.appbar);
+        imageViewBack=findViewById(R.id.imageView5);
         imageViewBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        textViewtitle=(TextView)findViewById(R.id.textView2);
-        recyclerViewList=(RecyclerView)findViewById(R.id.recyclerView);
+        textViewtitle=findViewById(R.id.textView2);
+        recyclerViewList=findViewById(R.id.recyclerView);
 
 
 
@@ -251,10 +251,10 @@ public class Category extends AppCompatActivity {
             public myholder(@NonNull View itemView) {
                 super(itemView);
 
-                textViewTitle=(TextView) itemView.findViewById(R.id.textView8);
-                textViewDate=(TextView) itemView.findViewById(R.id.textView5);
-                textViewTime=(TextView) itemView.findViewById(R.id.textView9);
-                constraintLayout=(ConstraintLayout)itemView.findViewById(R.id.constraintLayout);
+                textViewTitle=itemView.findViewById(R.id.textView8);
+                textViewDate=itemView.findViewById(R.id.textView5);
+                textViewTime=itemView.findViewById(R.id.textView9);
+                constraintLayout=itemView.findViewById(R.id.constraintLayout);
 
 
 

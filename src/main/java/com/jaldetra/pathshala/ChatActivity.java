@@ -85,7 +85,7 @@ public class ChatActivity extends AppCompatActivity {
 
     private void initializecomp() {
 
-        imageViewBack = (ImageView) findViewById(R.id.imageView5);
+        imageViewBack = findViewById(R.id.imageView5);
         imageViewBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -93,8 +93,8 @@ public class ChatActivity extends AppCompatActivity {
 
             }
         });
-        editTextMessage = (EditText) findViewById(R.id.editTextMessage);
-        imageViewSend = (ImageView) findViewById(R.id.imageView10);
+        editTextMessage = findViewById(R.id.editTextMessage);
+        imageViewSend = findViewById(R.id.imageView10);
         imageViewSend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -109,8 +109,8 @@ public class ChatActivity extends AppCompatActivity {
 
             }
         });
-        recyclerViewChat = (RecyclerView) findViewById(R.id.recyclerViewChat);
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swiperefereshlayout);
+        recyclerViewChat = findViewById(R.id.recyclerViewChat);
+        swipeRefreshLayout = findViewById(R.id.swiperefereshlayout);
 
         // Pull-to-refresh discards the current rows and reloads the whole thread.
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -214,9 +214,9 @@ public class ChatActivity extends AppCompatActivity {
                 super(itemView);
 
 
-                textViewTitle=(TextView) itemView.findViewById(R.id.textView25);
+                textViewTitle=itemView.findViewById(R.id.textView25);
 
-                textViewTime=(TextView) itemView.findViewById(R.id.textView28);
+                textViewTime=itemView.findViewById(R.id.textView28);
 
             }
         }

@@ -34,7 +34,7 @@ public class Fullscreenslider extends AppCompatActivity {
         imagelist = extras.getStringArrayList("imagelist");
         int pos = extras.getInt("pos");
 
-        recyclerViewFull = (RecyclerView) findViewById(R.id.recyclerViewFull);
+        recyclerViewFull = findViewById(R.id.recyclerViewFull);
         recyclerViewFull.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
         recyclerViewFull.setAdapter(new SliderAdapter(this, imagelist));
         new PagerSnapHelper().attachToRecyclerView(recyclerViewFull);

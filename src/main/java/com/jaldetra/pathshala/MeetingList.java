@@ -43,7 +43,7 @@ public class MeetingList extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_meeting_list, container, false);
-        recyclerViewList = (RecyclerView) view.findViewById(R.id.recyclerView);
+        recyclerViewList = view.findViewById(R.id.recyclerView);
         recyclerViewList.setLayoutManager(new LinearLayoutManager(getActivity()));
         meetingAdapter = new MeetingAdapter(getActivity(), meetings);
         recyclerViewList.setAdapter(meetingAdapter);

@@ -189,8 +189,8 @@ public class Register extends AppCompatActivity {
 
     private void intializecomp()
     {
-        editTextCity=(EditText)findViewById(R.id.editText8);
-        imageViewSelectImage=(ImageView)findViewById(R.id.imageView2);
+        editTextCity=findViewById(R.id.editText8);
+        imageViewSelectImage=findViewById(R.id.imageView2);
         imageViewSelectImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -204,7 +204,7 @@ public class Register extends AppCompatActivity {
         spinnerState=findViewById(R.id.spinnerState);
         // Preselects index 19, the twentieth entry of the state list.
         spinnerState.setSelection(19);
-        buttonCancel=(Button)findViewById(R.id.button4);
+        buttonCancel=findViewById(R.id.button4);
         buttonCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -214,20 +214,20 @@ public class Register extends AppCompatActivity {
         _sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
 
         // This is the same view as imageViewSelectImage; both fields point at imageView2.
-        imageView=(ImageView)findViewById(R.id.imageView2);
-        editTextName=(EditText)findViewById(R.id.editText2);
-        editTextEmail=(EditText)findViewById(R.id.editText3);
-        buttonRegister =(Button)findViewById(R.id.button5);
-        editTextPwd=(EditText)findViewById(R.id.editText4);
-        editTextPhone=(EditText)findViewById(R.id.editText5);
-        editTextAddr=(EditText)findViewById(R.id.editText6);
-        editTextF_H_name=(EditText)findViewById(R.id.editText7);
-        editTextAge=(EditText)findViewById(R.id.editText9);
-        spinnerMaleFemale=(Spinner)findViewById(R.id.spinner2);
-        spinnerReligiousFaith=(Spinner)findViewById(R.id.spinner2RF);
+        imageView=findViewById(R.id.imageView2);
+        editTextName=findViewById(R.id.editText2);
+        editTextEmail=findViewById(R.id.editText3);
+        buttonRegister =findViewById(R.id.button5);
+        editTextPwd=findViewById(R.id.editText4);
+        editTextPhone=findViewById(R.id.editText5);
+        editTextAddr=findViewById(R.id.editText6);
+        editTextF_H_name=findViewById(R.id.editText7);
+        editTextAge=findViewById(R.id.editText9);
+        spinnerMaleFemale=findViewById(R.id.spinner2);
+        spinnerReligiousFaith=findViewById(R.id.spinner2RF);
 
 
-        spinnerrelation=(Spinner)findViewById(R.id.spinner2R);
+        spinnerrelation=findViewById(R.id.spinner2R);
 
 
     }
@@ -246,7 +246,7 @@ public class Register extends AppCompatActivity {
 
         // The dialog's views exist only once it is shown, so button6 is looked up after show().
         maildialog.show();
-        Button buttondismiss=(Button)  maildialog.findViewById(R.id.button6);
+        Button buttondismiss=maildialog.findViewById(R.id.button6);
         buttondismiss.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

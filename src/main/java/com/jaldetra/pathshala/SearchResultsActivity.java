@@ -83,16 +83,16 @@ public class SearchResultsActivity extends AppCompatActivity {
     }
 
     private void initalizecomp() {
-        textViewNoResults=(TextView)findViewById(R.id.textView31);
-        imageViewBack=(ImageView)findViewById(R.id.imageView21);
+        textViewNoResults=findViewById(R.id.textView31);
+        imageViewBack=findViewById(R.id.imageView21);
         imageViewBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        progressBar=(ProgressBar)findViewById(R.id.progressBar);
-        recyclerViewProduct=(RecyclerView)findViewById(R.id.recyclerViewProduct);
+        progressBar=findViewById(R.id.progressBar);
+        recyclerViewProduct=findViewById(R.id.recyclerViewProduct);
     }
 
     @Override
@@ -110,7 +110,7 @@ public class SearchResultsActivity extends AppCompatActivity {
     private void setupsearchview()
     {
         SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
-        SearchView searchView = (SearchView) findViewById(R.id.searchviewS);
+        SearchView searchView = findViewById(R.id.searchviewS);
         searchView.setIconified(false);
 
         searchView.setSearchableInfo(searchManager.getSearchableInfo(new ComponentName(this, SearchResultsActivity.class)));
@@ -118,7 +118,7 @@ public class SearchResultsActivity extends AppCompatActivity {
         // These platform view ids are not in the public R class, so they are resolved by name at
         // runtime.
         int id = searchView.getContext().getResources().getIdentifier("android:id/search_src_text", null, null);
-        TextView searchtext = (TextView) searchView.findViewById(id);
+        TextView searchtext = searchView.findViewById(id);
 
         searchtext.setTextColor(Color.parseColor("#0F0F0F"));
         searchtext.setTypeface(ResourcesCompat.getFont(this,R.font.raleway));

@@ -24,9 +24,9 @@ public class URLMediaPlayerActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_urlmedia_player);
-        textViewTitle = (TextView) findViewById(R.id.textViewTitle);
-        textViewContent = (TextView) findViewById(R.id.textViewContent);
-        buttonPlay = (Button) findViewById(R.id.buttonPlay);
+        textViewTitle = findViewById(R.id.textViewTitle);
+        textViewContent = findViewById(R.id.textViewContent);
+        buttonPlay = findViewById(R.id.buttonPlay);
 
         Bundle extras = getIntent().getExtras();
         textViewTitle.setText(extras.getString("title"));

@@ -47,7 +47,7 @@ public class UpdateImage extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_update_image);
-        imageViewSelectImage = (ImageView) findViewById(R.id.imageViewUpdate);
+        imageViewSelectImage = findViewById(R.id.imageViewUpdate);
         imageViewSelectImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -56,7 +56,7 @@ public class UpdateImage extends AppCompatActivity {
                 startActivityForResult(galleryIntent, RESULT_LOAD_IMG);
             }
         });
-        buttonUpdate = (Button) findViewById(R.id.buttonUpdate);
+        buttonUpdate = findViewById(R.id.buttonUpdate);
         buttonUpdate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -219,7 +219,7 @@ public class homefragment extends Fragment {
         });
 
         //image slider view
-        recyclerViewSlider=(RecyclerView)view.findViewById(R.id.imageView7);
+        recyclerViewSlider=view.findViewById(R.id.imageView7);
         swipeRefreshLayout=view.findViewById(R.id.swiperefresh);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override

@@ -90,7 +90,7 @@ public class loginact extends AppCompatActivity {
 
     private void initializecomp() {
 
-        textViewForgotPwd=(TextView) findViewById(R.id.textView26);
+        textViewForgotPwd=findViewById(R.id.textView26);
         textViewForgotPwd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -112,19 +112,19 @@ public class loginact extends AppCompatActivity {
             }
         });
 
-        checkBox=(CheckBox) findViewById(R.id.checkBox);
+        checkBox=findViewById(R.id.checkBox);
         checkBox.setTypeface(ResourcesCompat.getFont(loginact.this, R.font.raleway));
 
                 _sharedPreferences =
                 PreferenceManager.getDefaultSharedPreferences(loginact.this);
 
 
-        editTextUsername=(EditText) findViewById(R.id.editText);
-        editTextPwd=(EditText) findViewById(R.id.edittextPWD);
+        editTextUsername=findViewById(R.id.editText);
+        editTextPwd=findViewById(R.id.edittextPWD);
         editTextUsername.setText(_sharedPreferences.getString("loginphone", ""));
         editTextPwd.setText(_sharedPreferences.getString("loginpassword", ""));
-        buttonlogin=(Button) findViewById(R.id.button3);
-        textViewSignUP=(TextView) findViewById(R.id.textView7);
+        buttonlogin=findViewById(R.id.button3);
+        textViewSignUP=findViewById(R.id.textView7);
 
         }
 

@@ -33,7 +33,7 @@ public class pdfViewer extends AppCompatActivity {
         if (extras != null) {
             postpdf = extras.getString("postpdf");
             posttitle = extras.getString("title");
-            pdfview=(PDFView) findViewById(R.id.mypdf);
+            pdfview=findViewById(R.id.mypdf);
            new DownloadFile().execute();
         }
     }

@@ -68,8 +68,8 @@ CardView cardViewFb,cardViewChangePwd,cardViewOrder;
         }
         pwdChangeDialog=builder.create();
         pwdChangeDialog.show();
-        editTextPwdChange=(EditText) pwdChangeDialog.findViewById(R.id.editTextTextPersonName2);
-        Button pwdChange =(Button) pwdChangeDialog.findViewById(R.id.button7);
+        editTextPwdChange=pwdChangeDialog.findViewById(R.id.editTextTextPersonName2);
+        Button pwdChange =pwdChangeDialog.findViewById(R.id.button7);
         pwdChange.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -216,14 +216,14 @@ CardView cardViewFb,cardViewChangePwd,cardViewOrder;
     }
 
     private void initalizecomp(View view) {
-        cardViewChangePwd=(CardView) view.findViewById(R.id.cardViewChangePwd);
+        cardViewChangePwd=view.findViewById(R.id.cardViewChangePwd);
         cardViewChangePwd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 changepwddialog();
             }
         });
-        cardViewFb = (CardView) view.findViewById(R.id.cardViewFB);
+        cardViewFb = view.findViewById(R.id.cardViewFB);
         cardViewFb.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -241,7 +241,7 @@ CardView cardViewFb,cardViewChangePwd,cardViewOrder;
 
             }
         });
-        imageViewProfile = (ImageView) view.findViewById(R.id.imageView22);
+        imageViewProfile = view.findViewById(R.id.imageView22);
         imageViewProfile.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -253,7 +253,7 @@ CardView cardViewFb,cardViewChangePwd,cardViewOrder;
                 PreferenceManager.getDefaultSharedPreferences(getActivity());
 
 
-        cardViewLogout = (CardView) view.findViewById(R.id.cardViewLogOut);
+        cardViewLogout = view.findViewById(R.id.cardViewLogOut);
         cardViewLogout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -282,13 +282,13 @@ CardView cardViewFb,cardViewChangePwd,cardViewOrder;
 
             }
         });
-        textViewName = (TextView) view.findViewById(R.id.textView60);
-        textViewEmail = (TextView) view.findViewById(R.id.textView61);
-        textViewMob = (TextView) view.findViewById(R.id.textView62);
-        textViewAddress = (TextView) view.findViewById(R.id.textView64);
+        textViewName = view.findViewById(R.id.textView60);
+        textViewEmail = view.findViewById(R.id.textView61);
+        textViewMob = view.findViewById(R.id.textView62);
+        textViewAddress = view.findViewById(R.id.textView64);
         viewWait = view.findViewById(R.id.view13);
 
-       cardViewOrder=(CardView) view.findViewById(R.id.cardViewOrder);
+       cardViewOrder=view.findViewById(R.id.cardViewOrder);
        cardViewOrder.setOnClickListener(new View.OnClickListener() {
            @Override
            public void onClick(View v) {

@@ -96,14 +96,14 @@ public class sutralist extends Fragment {
     }
 
     private void initalizecomp(View view) {
-        imageViewBack=(ImageView)view.findViewById(R.id.imageView5);
+        imageViewBack=view.findViewById(R.id.imageView5);
         imageViewBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 ((BottomNavigation) getActivity()).switchContent();
             }
         });
-        recyclerViewList=(RecyclerView)view.findViewById(R.id.recyclerView);
+        recyclerViewList=view.findViewById(R.id.recyclerView);
     }
 
     public void onButtonPressed(Uri uri) {
